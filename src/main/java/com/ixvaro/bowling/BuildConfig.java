@@ -1,0 +1,9 @@
+package com.ixvaro.bowling;
+
+/**
+ * Built time configuration based on build type
+ *
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
