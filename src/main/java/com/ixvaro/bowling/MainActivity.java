@@ -124,7 +124,9 @@ public class MainActivity extends FragmentActivity
 	}
 	
     private void retrieveHighestScore() {
-		Toast.makeText(this, "This feature is not available", Toast.LENGTH_SHORT).show();
+		Intent intent = new Intent(this, HighScoreRestoreActivity.class);
+		intent.putExtra("MaxScore", fullScore_);
+		startActivityForResult(intent, HighScoreRestoreActivity.RETRIEVE_SCORE_CODE);
 	}
 
 	public void onExitClicked(View v) {
@@ -203,6 +205,7 @@ public class MainActivity extends FragmentActivity
 		ballSpeed_ = prefs.getInt("BallSpeed", 0);
 		fullScore_ = prefs.getInt("FullScore", 0);
 		goal_ = prefs.getInt("Goal", Model.GOAL);
+		Model.GOAL = goal_;
 		updateScore();
 		loadInHouseAd(quiWebview_);
 	}

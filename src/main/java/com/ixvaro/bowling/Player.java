@@ -111,7 +111,8 @@ public class Player {
 
 	int getTotalScore() {
 		int totalScore = 0;
-		for(int i=0;i<12;++i){
+		// Frames 10 and 11 only hold the tenth frame's extra rolls, which its bonus already counts.
+		for(int i=0;i<10;++i){
 			// Only frames whose bonus rolls are all in are counted.
 			if(frames_[i].isScoreAvailable()){
 				totalScore += frames_[i].getScore();
