@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -95,6 +96,14 @@ public class BowlingActivityTest {
         pa.onTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
     }
 
+    /** A quick swipe up the lane from (x, y). */
+    static void fling(PlayArea pa, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(pa, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) touch(pa, t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i);
+        touch(pa, t, t + 60, MotionEvent.ACTION_UP, x, y - 200);
+    }
+
     /** The texts the score sheet draws, in order. */
     static List<String> sheet(ScoreView sv) {
         final List<String> texts = new ArrayList<String>();
@@ -115,10 +124,7 @@ public class BowlingActivityTest {
         Ball ball = (Ball) field(pa, "ball_");
         float x = (Float) field(ball, "x_") + ball.getRadius(), y = (Float) field(ball, "y_") + ball.getRadius();
 
-        long t = SystemClock.uptimeMillis();
-        touch(pa, t, t, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 5; i++) touch(pa, t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i);
-        touch(pa, t, t + 60, MotionEvent.ACTION_UP, x, y - 200);
+        fling(pa, x, y);
         assertTrue(ball.isRolling());
         assertEquals(MediaPlayer.class, players.get(players.size() - 2).getClass());
         assertTrue(players.get(players.size() - 2).isPlaying());
@@ -139,6 +145,49 @@ public class BowlingActivityTest {
         assertEquals(down == 10 ? Frame.BALL_ROLLED_STRIKE : down, sv.getFrames()[0].balls_[0]);
         assertEquals(y, (Float) field(ball, "y_") + ball.getRadius(), 1F);
         assertEquals(0, ball.getSpeed());
+    }
+
+    @Test
+    public void angledRollBouncesOffTheSideOnce() throws Exception {
+        PlayArea pa = game(false).findViewById(R.id.PlayArea);
+        Ball ball = (Ball) field(pa, "ball_");
+        float x = (Float) field(ball, "x_") + ball.getRadius(), y = (Float) field(ball, "y_") + ball.getRadius();
+        long t = SystemClock.uptimeMillis();
+        touch(pa, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) touch(pa, t, t + 10 * i, MotionEvent.ACTION_MOVE, x - 30 * i, y - 30 * i);
+        touch(pa, t, t + 60, MotionEvent.ACTION_UP, x - 150, y - 150);
+        assertTrue(ball.getSpeedX() < 0);
+        float minX = x;
+        for (int i = 0; i < 1000 && ball.isRolling(); i++) {
+            pa.update();
+            minX = Math.min(minX, (Float) field(ball, "x_"));
+        }
+        assertTrue(ball.boundsHit_);
+        // Off the left side it heads right at the model's left angle, and stays on that course.
+        assertTrue(ball.getSpeedX() > 0);
+        assertEquals(Math.toRadians(Model.LEFT_ANGLE), ball.angleRad_, 1e-9);
+        assertTrue(minX < x - 20);
+    }
+
+    @Test
+    public void laneThreadRollsTheBallWhileTheSurfaceLives() throws Exception {
+        PlayArea pa = game(false).findViewById(R.id.PlayArea);
+        Ball ball = (Ball) field(pa, "ball_");
+        float x = (Float) field(ball, "x_") + ball.getRadius(), y = (Float) field(ball, "y_") + ball.getRadius();
+        SurfaceHolder holder = shadowOf(pa).getFakeSurfaceHolder();
+        pa.surfaceCreated(holder);
+        ViewThread thread = (ViewThread) field(pa, "thread_");
+        assertTrue(thread.isAlive());
+
+        fling(pa, x, y);
+        assertTrue(ball.isRolling());
+        for (int i = 0; i < 100 && ball.isRolling(); i++) Thread.sleep(100);
+        assertFalse(ball.isRolling());
+        assertTrue((Float) field(ball, "y_") < y);
+
+        pa.surfaceDestroyed(holder);
+        thread.join(1000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
