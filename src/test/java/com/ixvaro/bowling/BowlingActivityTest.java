@@ -96,12 +96,12 @@ public class BowlingActivityTest {
         pa.onTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
     }
 
-    /** A quick swipe up the lane from (x, y). */
-    static void fling(PlayArea pa, float x, float y) {
+    /** A quick swipe from (x, y), five steps of (dx, dy) in 60 ms. */
+    static void fling(PlayArea pa, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         touch(pa, t, t, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 5; i++) touch(pa, t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i);
-        touch(pa, t, t + 60, MotionEvent.ACTION_UP, x, y - 200);
+        for (int i = 1; i <= 5; i++) touch(pa, t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i);
+        touch(pa, t, t + 60, MotionEvent.ACTION_UP, x + dx * 5, y + dy * 5);
     }
 
     /** The texts the score sheet draws, in order. */
@@ -124,7 +124,7 @@ public class BowlingActivityTest {
         Ball ball = (Ball) field(pa, "ball_");
         float x = (Float) field(ball, "x_") + ball.getRadius(), y = (Float) field(ball, "y_") + ball.getRadius();
 
-        fling(pa, x, y);
+        fling(pa, x, y, 0, -40);
         assertTrue(ball.isRolling());
         assertEquals(MediaPlayer.class, players.get(players.size() - 2).getClass());
         assertTrue(players.get(players.size() - 2).isPlaying());
@@ -152,10 +152,7 @@ public class BowlingActivityTest {
         PlayArea pa = game(false).findViewById(R.id.PlayArea);
         Ball ball = (Ball) field(pa, "ball_");
         float x = (Float) field(ball, "x_") + ball.getRadius(), y = (Float) field(ball, "y_") + ball.getRadius();
-        long t = SystemClock.uptimeMillis();
-        touch(pa, t, t, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 5; i++) touch(pa, t, t + 10 * i, MotionEvent.ACTION_MOVE, x - 30 * i, y - 30 * i);
-        touch(pa, t, t + 60, MotionEvent.ACTION_UP, x - 150, y - 150);
+        fling(pa, x, y, -30, -30);
         assertTrue(ball.getSpeedX() < 0);
         float minX = x;
         for (int i = 0; i < 1000 && ball.isRolling(); i++) {
@@ -179,7 +176,7 @@ public class BowlingActivityTest {
         ViewThread thread = (ViewThread) field(pa, "thread_");
         assertTrue(thread.isAlive());
 
-        fling(pa, x, y);
+        fling(pa, x, y, 0, -40);
         assertTrue(ball.isRolling());
         for (int i = 0; i < 100 && ball.isRolling(); i++) Thread.sleep(100);
         assertFalse(ball.isRolling());
