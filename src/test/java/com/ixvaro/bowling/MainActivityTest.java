@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Random;
 
 /** The menu screen, driven as Android runs it: clicks, results and the main looper. */
@@ -49,16 +49,11 @@ public class MainActivityTest {
     }
 
     static void click(Activity a, int textId) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View v = root.getChildAt(i);
-            if (v instanceof Button && a.getString(textId).contentEquals(((Button) v).getText())) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no button " + a.getString(textId));
+        ArrayList<View> buttons = new ArrayList<View>();
+        a.getWindow().getDecorView().findViewsWithText(buttons, a.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(a.getString(textId), 1, buttons.size());
+        buttons.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static MainActivity menu() {
