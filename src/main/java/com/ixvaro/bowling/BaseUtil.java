@@ -113,9 +113,9 @@ public class BaseUtil {
             ch = (byte)(in[i] & 0xF0);
             ch = (byte)(ch >>> 4);
             ch = (byte)(ch & 0x0F);
-            if ((ch >= 0) && (ch < 10)) out.append(pseudo[ch]);
+            if ((ch >= 0) && (ch < 16)) out.append(pseudo[ch]);
             ch = (byte)(in[i] & 0x0F);
-            if ((ch >= 0) && (ch < 10)) out.append(pseudo[ch]);
+            if ((ch >= 0) && (ch < 16)) out.append(pseudo[ch]);
         } //for
         
         return new String(out);

@@ -266,6 +266,10 @@ public class BowlingActivity extends FragmentActivity{
     }
     public static class ChallengeDialogFragment extends DialogFragment{
         private Player player_ = null;
+        private String msg_;
+
+        public ChallengeDialogFragment(){
+        }
 
         public ChallengeDialogFragment(Player player){
             player_ = player;
@@ -282,7 +286,11 @@ public class BowlingActivity extends FragmentActivity{
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             TextView challengeView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.challenge_msg, null);
             String msg = new String();
-            if(player_.getTotalScore() > Model.GOAL)
+            // Rebuilt after the activity was recreated: the old game is gone, so the saved message
+            // is shown again and the goal is not moved twice.
+            if(savedInstanceState != null)
+                msg = savedInstanceState.getString("msg");
+            else if(player_.getTotalScore() > Model.GOAL)
                 msg += "You have WON.";
             else if(player_.getTotalScore() < Model.GOAL)
                 msg += "You have LOST.";
@@ -291,8 +299,11 @@ public class BowlingActivity extends FragmentActivity{
 
             // Win, loss or tie is decided against the old goal before setNextChallenge moves it.
             // The message then shows the new goal.
-            setNextChallenge();
-            msg +="Next challenge is " + Model.GOAL + ".";
+            if(savedInstanceState == null){
+                setNextChallenge();
+                msg +="Next challenge is " + Model.GOAL + ".";
+            }
+            msg_ = msg;
             challengeView.setText(msg);
             builder.setView(challengeView);
             // Not cancelable, so only the OK button or dismissal closes the dialog.
@@ -310,8 +321,17 @@ public class BowlingActivity extends FragmentActivity{
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState){
+            super.onSaveInstanceState(outState);
+            outState.putString("msg", msg_);
+        }
+
+        @Override
         public void onDismiss(DialogInterface dialog){
-            ((BowlingActivity)getActivity()).onDialogDismissed();
+            super.onDismiss(dialog);
+            // The old dialog's dismissal after a recreate comes when the fragment has no activity.
+            if(getActivity() != null)
+                ((BowlingActivity)getActivity()).onDialogDismissed();
         }
     }
 

@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (data != null) {
+		if (data != null && requestCode != REQUEST_RESOLVE_ERROR) {
 			// Request code 10 is the game started in goToBowlingActivity, which returns
 			// TotalScore, Goal and IsMute.
 			if (requestCode == 10) {
@@ -277,8 +277,9 @@ public class MainActivity extends FragmentActivity
 				}
 			}
 		} else {
-			 // A result without data is treated as the return from a sign-in resolution; on
-			 // RESULT_OK the client connects again.
+			 // The return from a sign-in resolution, or any result without data, ends the
+			 // resolution; on RESULT_OK the client connects again.
+			 mResolvingError = false;
 			 if (resultCode == RESULT_OK) {
 				 gApiClient.connect();				 
 			 }
@@ -398,6 +399,7 @@ public class MainActivity extends FragmentActivity
 
 	/* Called from ErrorDialogFragment when the dialog is dismissed. */
 	public void onDialogDismissed() {
+		mResolvingError = false;
 	}
 
 	@Override
@@ -448,8 +450,10 @@ public class MainActivity extends FragmentActivity
 
  	    @Override
  	    public void onDismiss(DialogInterface dialog) {
-
- 	        ((MainActivity) getActivity()).onDialogDismissed();
+ 	        super.onDismiss(dialog);
+ 	        // The old dialog's dismissal after a recreate comes when the fragment has no activity.
+ 	        if (getActivity() != null)
+ 	            ((MainActivity) getActivity()).onDialogDismissed();
  	    }
  	} 
  	
@@ -484,7 +488,9 @@ public class MainActivity extends FragmentActivity
 
  	    @Override
  	    public void onDismiss(DialogInterface dialog) {
- 	        ((MainActivity) getActivity()).onGameOverDialogDismissed();
+ 	        super.onDismiss(dialog);
+ 	        if (getActivity() != null)
+ 	            ((MainActivity) getActivity()).onGameOverDialogDismissed();
  	    }
      } 
 	    

@@ -67,7 +67,7 @@ class Model {
 		// Side width is 30% of the play width; e.g. 170 gives 51 pixels. applyDensity needs
 		// dispMet, so setScreenAtrributes must run before any Model is built.
 		sideWidth_ = (int)(bowlingScreenWidth_ * 0.30F);
-		uwidth_ = Model.applyDensity(bowlingScreenWidth_ - sideWidth_);
+		uwidth_ = bowlingScreenWidth_ - sideWidth_;
 		lwidth_ = bowlingScreenWidth_;
 		ballPosXMargin_ = Model.applyDensity(BALL_POSX_MARGIN);
 	}

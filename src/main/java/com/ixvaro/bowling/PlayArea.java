@@ -142,8 +142,11 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback{
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		//stop our thread
 		if (thread_.isAlive()){
-			// This only asks the loop to exit. It does not wait for a frame in progress to finish.
+			// The loop is told to exit and woken from its wait or sleep; a frame in progress
+			// finishes before the surface goes.
 			thread_.setRunning(false);
+			thread_.interrupt();
+			try { thread_.join(); } catch (InterruptedException e) { }
 		}
 		if(soundRef_ != null){
 			soundRef_.stopAndrelease();
@@ -178,7 +181,7 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback{
 			if(event.getAction() == MotionEvent.ACTION_UP){
 				if(Model.ballPositionMode_){
 					// check whether ball position is with in the bounds of the screen or not
-					if(event.getX() >= ball_.getRadius() && event.getX() <= Model.getBowlingScreenWidth() - ball_.getRadius() * 2)
+					if(event.getX() >= ball_.getRadius() && event.getX() <= Model.getBowlingScreenWidth() - ball_.getRadius())
 					{
 						ball_.setPositionX(event.getX());
 					}
@@ -189,7 +192,7 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			else if(event.getAction() == MotionEvent.ACTION_MOVE){
 				if(Model.ballPositionMode_){
-					if(event.getX() >= ball_.getRadius() && event.getX() <= Model.getBowlingScreenWidth() - ball_.getRadius() * 2)
+					if(event.getX() >= ball_.getRadius() && event.getX() <= Model.getBowlingScreenWidth() - ball_.getRadius())
 					{
 						ball_.setPositionX(event.getX());
 					}

@@ -28,7 +28,7 @@ public class ViewThread extends Thread{
     static double cyclesLeftOver = 0.0f;
     double currentTime; // The current time in milliseconds.
     double updateIterations; // The number of times we need to update our game logic.
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     final int FRAMES_PER_SECOND = 40;
     /**
      * Target frame time: 1000 / 30, about 33.3 ms.
@@ -67,9 +67,10 @@ public class ViewThread extends Thread{
 	        	// no sleep happens.
 	        	if(sleepTime > 0)
 	        		Thread.sleep(sleepTime);
-	        	// The sum is capped at MAX_CYCLES_PER_FRAME * UPDATE_INTERVAL, about 0.0667, so
-	        	// each pass runs at most two update() calls.
-	        	updateIterations = ((currentTime - lastFrameTime) + (cyclesLeftOver));
+	        	// The elapsed milliseconds are turned into seconds. The sum is capped at
+	        	// MAX_CYCLES_PER_FRAME * UPDATE_INTERVAL, about 0.0667, so each pass runs at most
+	        	// two update() calls.
+	        	updateIterations = ((currentTime - lastFrameTime) / 1000 + (cyclesLeftOver));
 	        	//cap 
 	        	if(updateIterations >  MAX_CYCLES_PER_FRAME * UPDATE_INTERVAL){
 	        		updateIterations = MAX_CYCLES_PER_FRAME * UPDATE_INTERVAL;

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The game screen as the app opens it: rolls, aiming, scoring, game over, Back and sounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,9 +184,38 @@ public class BowlingActivityTest {
         assertFalse(ball.isRolling());
         assertTrue((Float) field(ball, "y_") < y);
 
+        // The thread has ended when the surface is gone, so a surface made again at once gets a new one.
         pa.surfaceDestroyed(holder);
-        thread.join(1000);
         assertFalse(thread.isAlive());
+        pa.surfaceCreated(holder);
+        ViewThread next = (ViewThread) field(pa, "thread_");
+        assertTrue(next.isAlive());
+        pa.surfaceDestroyed(holder);
+        assertFalse(next.isAlive());
+
+        // The loop updates the game 30 times for each second that passes.
+        final AtomicInteger updates = new AtomicInteger();
+        PlayArea counted = new PlayArea(pa.getContext()) {
+            @Override
+            void update() {
+                updates.incrementAndGet();
+            }
+        };
+        ViewThread pacing = new ViewThread(counted);
+        pacing.setRunning(true);
+        pacing.start();
+        while (updates.get() == 0) {
+            synchronized (counted) { counted.notify(); }
+            Thread.sleep(10);
+        }
+        long from = System.currentTimeMillis();
+        int first = updates.get();
+        Thread.sleep(1000);
+        int done = updates.get() - first;
+        long took = System.currentTimeMillis() - from;
+        pacing.setRunning(false);
+        pacing.join();
+        assertTrue(done + " updates in " + took + " ms", done <= took * 30 / 1000 + 3);
     }
 
     @Test
@@ -246,7 +277,8 @@ public class BowlingActivityTest {
     @Test
     public void challengeSaysWonLostOrTieAndOkStartsNewGame() throws Exception {
         Model.setGameLevel(2);
-        BowlingActivity a = game(false);
+        ActivityController<BowlingActivity> c = Robolectric.buildActivity(BowlingActivity.class).setup();
+        BowlingActivity a = c.get();
         PlayArea pa = a.findViewById(R.id.PlayArea);
         ScoreView sv = a.findViewById(R.id.ScoreView);
         int[] goals = {130, 0, 0};
@@ -265,7 +297,21 @@ public class BowlingActivityTest {
             assertFalse(a.isFinishing());
             assertEquals("Expert:" + Model.GOAL, ((TextView) a.findViewById(R.id.scoreGoal)).getText().toString());
             assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"), sheet(sv));
+            assertNull(a.getSupportFragmentManager().findFragmentByTag("challengedialog"));
         }
+
+        // Rebuilt while the dialog shows, the screen shows the same result and the goal moves once.
+        Model.GOAL = 130;
+        for (int i = 0; i < 20; i++) roll(pa, 0);
+        c.recreate();
+        idle(0);
+        DialogFragment challenge = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("challengedialog");
+        AlertDialog dialog = (AlertDialog) challenge.getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(messages[0], ((TextView) shadowOf(dialog).getView()).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertEquals("Expert:65", ((TextView) c.get().findViewById(R.id.scoreGoal)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -202,6 +205,13 @@ public class MainActivityTest {
         assertFalse(help.isShowing());
         assertFalse(a.isFinishing());
 
+        // Rebuilt while the help shows, the screen shows it again.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(c.get(), R.string.help);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
         click(a, R.string.help);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -230,7 +240,13 @@ public class MainActivityTest {
         PendingIntent resolution = PendingIntent.getActivity(a, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
         a.onConnectionFailed(new ConnectionResult(4, resolution));
         assertEquals(1001, shadowOf(a).getLastIntentSenderRequest().requestCode);
-        a.onActivityResult(1001, Activity.RESULT_OK, null);
+        // A resolution that failed is over: the next failure resolves again, and one that comes
+        // back with data signs in.
+        a.onActivityResult(1001, Activity.RESULT_CANCELED, null);
+        PendingIntent again = PendingIntent.getActivity(a, 1, new Intent("again"), PendingIntent.FLAG_IMMUTABLE);
+        a.onConnectionFailed(new ConnectionResult(4, again));
+        assertEquals(again.getIntentSender(), shadowOf(a).getLastIntentSenderRequest().intentSender);
+        a.onActivityResult(1001, Activity.RESULT_OK, new Intent());
         assertEquals("Signed into google play services", ShadowToast.getTextOfLatestToast());
 
         MainActivity b = menu();
@@ -243,10 +259,16 @@ public class MainActivityTest {
         b.onConnectionFailed(new ConnectionResult(5));
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(error, ShadowDialog.getLatestDialog());
+        // Once the dialog is closed, the next failure shows one again.
+        error.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        b.onConnectionFailed(new ConnectionResult(6));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("6"));
     }
 
     @Test
-    public void restoreShowsKeyAndTakesTypedScore() {
+    public void restoreShowsKeyAndTakesTypedScore() throws Exception {
         MainActivity a = menu();
         play(a, R.string.level1, gameResult(300, 130, false));
         HighScoreRestoreActivity shown = restoreScreen(a);
@@ -254,6 +276,10 @@ public class MainActivityTest {
         String text = ((TextView) shown.findViewById(R.id.current_score_key)).getText().toString();
         assertTrue(text, text.startsWith("Score:1 Key:"));
         String key = text.substring("Score:1 Key:".length());
+        // The key is the first ten hex digits of the MD5 of device, app and score.
+        String id = Settings.Secure.getString(shown.getContentResolver(), Settings.Secure.ANDROID_ID);
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((id + "com.qspgames.bowling" + Model.APP_ID + "1000" + "1").getBytes());
+        assertEquals(String.format("%032X", new BigInteger(1, md5)).substring(0, 10), key);
 
         // A fresh install: the count is back to 0 until the shown key restores it.
         a.getPreferences(Context.MODE_PRIVATE).edit().clear().commit();
