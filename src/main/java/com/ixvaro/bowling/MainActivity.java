@@ -97,9 +97,9 @@ public class MainActivity extends FragmentActivity
 
 		speedSpinner.setSelection(ballSpeed_-1);
 		goal_ = Model.GOAL;		
-        // API level 8 is Froyo; the interstitial is created only from there up, so later code
-        // checks interstitial for null.
-        if (Build.VERSION.SDK_INT >= 8) {
+        // The interstitial is created only from Froyo up, so later code checks interstitial for
+        // null.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
     		interstitial = new MMInterstitial(this);
     		request = new MMRequest();
     		interstitial.setMMRequest(request);
@@ -107,8 +107,8 @@ public class MainActivity extends FragmentActivity
         }
         Button leadBtn = (Button)findViewById(R.id.leaderboard_btn);
         if (leadBtn != null && !BaseUtil.isAndroid3AndAbove()) {
-        	// 4 is View.INVISIBLE, which hides the button but keeps its space in the layout.
-        	leadBtn.setVisibility(4);
+        	// INVISIBLE hides the button but keeps its space in the layout.
+        	leadBtn.setVisibility(View.INVISIBLE);
         }
         
         gApiClient = new GoogleApiClient.Builder(this)
@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	public void onExitClicked(View v) {
-		goToBowlingActivity(1);
+		doAction(BowlingActivity.DO_EXIT);
 	}
 
 	public void onSoundClicked(View v) {
@@ -139,15 +139,15 @@ public class MainActivity extends FragmentActivity
 
 	
 	public void onSubmitClicked(View v) {
-		goToBowlingActivity(5);
+		doAction(BowlingActivity.DO_SUBMIT);
 	}
 	
 	public void onPlayClicked(View v) {
-		goToBowlingActivity(2);
+		doAction(BowlingActivity.DO_PLAY);
 	}
 	
 	public void onHelpClicked(View v) {
-		goToBowlingActivity(4);
+		doAction(BowlingActivity.DO_HELP);
 	}		
 	
 	public void onLeaderboardClicked(View v) {
@@ -163,13 +163,13 @@ public class MainActivity extends FragmentActivity
 	public void onLevel1Clicked(View v) {
 		Model.setGameLevel(1);
 		updateScore();
-		goToBowlingActivity(2);
+		doAction(BowlingActivity.DO_PLAY);
 	}
 	
 	public void onLevel2Clicked(View v) {
 		Model.setGameLevel(2);
 		updateScore();
-		goToBowlingActivity(2);
+		doAction(BowlingActivity.DO_PLAY);
 	}	
 	
     @Override
@@ -220,9 +220,9 @@ public class MainActivity extends FragmentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (data != null && requestCode != REQUEST_RESOLVE_ERROR) {
-			// Request code 10 is the game started in goToBowlingActivity, which returns
-			// TotalScore, Goal and IsMute.
-			if (requestCode == 10) {
+			// OPTION_ACTIVITY is the game started in doAction, which returns TotalScore, Goal and
+			// IsMute.
+			if (requestCode == BowlingActivity.OPTION_ACTIVITY) {
 				if (interstitial != null && BaseUtil.getRandomNumber(2)%2 == 0) {
 					interstitial.fetch();
 					interstitial.setListener(new RequestListener.RequestListenerImpl()
@@ -264,7 +264,7 @@ public class MainActivity extends FragmentActivity
 
 				isMute_ = data.getBooleanExtra("IsMute", false);
 				updateScore();
-			} else if (requestCode == 30) {
+			} else if (requestCode == HighScoreRestoreActivity.RETRIEVE_SCORE_CODE) {
 				int fullScore = data.getIntExtra("MaxScore", 0);
 				// A negative MaxScore signals that the retrieve failed; zero is accepted as a
 				// valid count.
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	// Back behaves like Exit: a perfect level 1 score is submitted and the activity
 	    	// finishes. Returning true consumes the key.
-	    	goToBowlingActivity(1);
+	    	doAction(BowlingActivity.DO_EXIT);
 	    } else {
 	    	processed = super.onKeyDown(keyCode, event);
 	    }
@@ -301,26 +301,26 @@ public class MainActivity extends FragmentActivity
 	
 	
 	/**
-	 * Action codes: 1 exit, 4 help, 5 submit, 6 and 7 set the level. Any other code, including 2,
-	 * starts a new game.
+	 * Action codes: DO_EXIT, DO_HELP, DO_SUBMIT, and DO_BEGINNER and DO_EXPERT set the level. Any
+	 * other code, including DO_PLAY, starts a new game.
 	 */
-	private void goToBowlingActivity(int act) {
-		if (act == 1) {
+	private void doAction(int act) {
+		if (act == BowlingActivity.DO_EXIT) {
 			if (totalScore_ == 300) {
 				submitScore();
 			}
 			finish();
-		} else if (act == 5) {
+		} else if (act == BowlingActivity.DO_SUBMIT) {
 			if (!Model.isChallenge()) {
 				submitScore();
 			} else {
 				submitScore();
 			}
-		} else if (act == 4) {
+		} else if (act == BowlingActivity.DO_HELP) {
 			showHelpDialog();
-		} else if (act == 6) {
+		} else if (act == BowlingActivity.DO_BEGINNER) {
 			Model.setGameLevel(1);
-		} else if (act == 7) {
+		} else if (act == BowlingActivity.DO_EXPERT) {
 			Model.setGameLevel(2);
 		} else {
 			Intent intent = new Intent(this, BowlingActivity.class);
@@ -329,7 +329,7 @@ public class MainActivity extends FragmentActivity
 			// The speed scale is static state in Model, so it must be set before the game activity
 			// starts and reads it.
 			Model.setBallSpeedScale(ballSpeed_);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, BowlingActivity.OPTION_ACTIVITY);
 		}		
 	}
 	

@@ -75,7 +75,7 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback{
 		gestureDetector_.setIsLongpressEnabled(true);
 		flingDetected_ = false;
 		paint_ = new Paint();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			paint_.setFilterBitmap(true);
 		}
 		clipRect_ = new Rect(dstRect_[0]);
