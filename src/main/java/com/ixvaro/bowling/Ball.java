@@ -240,14 +240,10 @@ public class Ball
     
     void debugPrint(Canvas canvas)
     {
-        Integer scoreInt = new Integer(fc_.getFPS());
-        canvas.drawText(scoreInt.toString(), 10.0f, 10.0f, dbgPaint_);
-        Float scale = y_;
-        canvas.drawText(scale.toString(), 10.0f, 30.0f, dbgPaint_);
-        Float speed = new Float(speed_);
-        canvas.drawText(speed.toString(), 10.0f, 50.0f, dbgPaint_);
-        Float angle = new Float(angleRad_);
-        canvas.drawText(angle.toString(), 10.0f, 70.0f, dbgPaint_);
+        canvas.drawText(Integer.toString(fc_.getFPS()), 10.0f, 10.0f, dbgPaint_);
+        canvas.drawText(Float.toString(y_), 10.0f, 30.0f, dbgPaint_);
+        canvas.drawText(Float.toString(speed_), 10.0f, 50.0f, dbgPaint_);
+        canvas.drawText(Float.toString((float)angleRad_), 10.0f, 70.0f, dbgPaint_);
         
         //draw bounding rect
         canvas.drawRect(ballRect_, dbgPaint_);

@@ -38,9 +38,7 @@ public class BaseUtil {
         int height = c.getHeight();
         int width = c.getWidth() + s.getWidth();
         if (t != null) width += t.getWidth();
-        Bitmap cs = null;
-        
-        cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas comboImage = new Canvas(cs);
         
         comboImage.drawBitmap(c, 0f, 0f, null);

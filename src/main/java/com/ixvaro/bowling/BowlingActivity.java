@@ -285,7 +285,7 @@ public class BowlingActivity extends FragmentActivity{
         public Dialog onCreateDialog(Bundle savedInstanceState){
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             TextView challengeView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.challenge_msg, null);
-            String msg = new String();
+            String msg = "";
             // Rebuilt after the activity was recreated: the old game is gone, so the saved message
             // is shown again and the goal is not moved twice.
             if(savedInstanceState != null)

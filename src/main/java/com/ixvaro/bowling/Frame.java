@@ -146,23 +146,19 @@ class Frame {
 		if(balls_[0] != BALL_NOT_ROLLED) {
 			String scoreStr;
 			if(balls_[0] == BALL_ROLLED_STRIKE)
-				scoreStr = new String("X");
-			else {
-				Integer scoreInt = new Integer(balls_[0]);
-			    scoreStr = scoreInt.toString();
-			}
+				scoreStr = "X";
+			else
+				scoreStr = Integer.toString(balls_[0]);
 			canvas.drawText(scoreStr, outerRect_.centerX() - outerRect_.width() / 4,
 			                outerRect_.centerY() - textSize_ / 2, paint_);
 			
 			/* Show second ball rolled */
 			if(balls_[1] != BALL_NOT_ROLLED) {
 				if(balls_[1] == BALL_ROLLED_SPARE)
-					scoreStr = new String("/");
-				else {
-					Integer scoreInt = new Integer(balls_[1]);
-				    scoreStr = scoreInt.toString();
-				}
-				canvas.drawText(scoreStr.toString(), innerRect_.centerX(),
+					scoreStr = "/";
+				else
+					scoreStr = Integer.toString(balls_[1]);
+				canvas.drawText(scoreStr, innerRect_.centerX(),
 		                innerRect_.bottom - textSize_ / 2, paint_);			
 			}
 		}
@@ -174,8 +170,7 @@ class Frame {
 	void showTotalScore(Canvas canvas, int score) {
 		if(scoreAvailable_) {
 	        paint_.setTypeface(Typeface.DEFAULT_BOLD);
-		    Integer scoreInt = score;
-		    canvas.drawText(scoreInt.toString(), outerRect_.centerX() - outerRect_.width() / 4,
+		    canvas.drawText(Integer.toString(score), outerRect_.centerX() - outerRect_.width() / 4,
 		               outerRect_.bottom - textSize_ / 2, paint_);
 		    paint_.setTypeface(Typeface.DEFAULT);
 		}
@@ -185,8 +180,7 @@ class Frame {
 	 *  Method to show current frame no
 	 */
 	void showFrameNo(Canvas canvas, int frameNo) {
-		Integer frameN = new Integer(frameNo);
-	    canvas.drawText(frameN.toString(), frameNoRect_.centerX(),
+	    canvas.drawText(Integer.toString(frameNo), frameNoRect_.centerX(),
 	               frameNoRect_.bottom, paint_);
 	}
 	

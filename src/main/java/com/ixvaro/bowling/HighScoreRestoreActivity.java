@@ -24,7 +24,7 @@ public class HighScoreRestoreActivity extends Activity{
         Intent intent = getIntent();
         currentHighScore_ = intent.getIntExtra("MaxScore", 0);
         TextView tv = (TextView)findViewById(R.id.current_score_key);
-        tv.setText(new StringBuilder().append("Score: ").append(currentHighScore_).toString());
+        tv.setText("Score: " + currentHighScore_);
 	}
 	public void btnRetrieveClicked(View v){
         String scoreStr = ((EditText)findViewById(R.id.scoreEdit)).getText().toString();
@@ -61,7 +61,7 @@ public class HighScoreRestoreActivity extends Activity{
         // device for this score.
         String resultStr = BaseUtil.getHighScoreKey(scoreStr, deviceId, "com.qspgames.bowling"+Model.APP_ID+"1000");
         TextView tv = (TextView)findViewById(R.id.current_score_key);
-        tv.setText(new StringBuilder().append("Score:").append(scoreStr).append(" Key:").append(resultStr).toString());
+        tv.setText("Score:" + scoreStr + " Key:" + resultStr);
 
     }
 }

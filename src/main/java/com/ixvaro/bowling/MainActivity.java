@@ -86,12 +86,12 @@ public class MainActivity extends FragmentActivity
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Spinner positions start at 0 but speeds run 1 to 5, the range
 				// Model.setBallSpeedScale accepts, so position 0 maps to speed 1.
-				MainActivity.this.ballSpeed_ = position + 1;
+				ballSpeed_ = position + 1;
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				MainActivity.this.ballSpeed_ = DEFAULT_BALL_SPEED;
+				ballSpeed_ = DEFAULT_BALL_SPEED;
 			}			
 		});			
 

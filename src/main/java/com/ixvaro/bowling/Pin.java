@@ -108,12 +108,12 @@ public class Pin implements ImpactListener
 			// both keep their previous values.
 			if(pinsetRef_.getPinImageAt(0)!=null)
 			{
-				radius_= (int) (pinsetRef_.getPinImageAt(0).getWidth()/2);
-				pinwidth_= (int) pinsetRef_.getPinImageAt(0).getWidth();
+				radius_= pinsetRef_.getPinImageAt(0).getWidth()/2;
+				pinwidth_= pinsetRef_.getPinImageAt(0).getWidth();
 			}
 		}
 		numImpactListener_=0;
-		colliType_=0;
+		colliType_=COLLISION_NONE;
 		curImageIndex_=0;
 		fc_.startFrameCount();
 		
@@ -131,7 +131,7 @@ public class Pin implements ImpactListener
 
 		if(colliType_!=Pin.COLLISION_END)
 		{
-			if(colliType_==0)
+			if(colliType_==COLLISION_NONE)
 			{
 				SCALEY=1.0f;
 				SCALEX=1.0f;
@@ -259,7 +259,7 @@ public class Pin implements ImpactListener
 	void getCenterPoint(Point pt)
 	{
 		pt.x=x_+ (int) (SCALEX*pinwidth_)/2;
-		pt.y=y_ + 0;
+		pt.y=y_;
 	}
 	
 	boolean isVisible()

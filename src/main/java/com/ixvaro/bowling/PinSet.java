@@ -368,11 +368,9 @@ public class PinSet
 	 */
 	int getScore()
 	{
-		int sc=0;
-		
 		// prevScore_ holds this method's last return value, which is subtracted from the count of
 		// pins not standing. For example, 7 down and then 9 down returns 7, then 2.
-		sc=-prevScore_;
+		int sc=-prevScore_;
 		
 		for(int i=0;i<NUM_PIN;i++)
 		{

@@ -59,7 +59,7 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback{
 		for(int i=0;i<NUM_IMAGE_PARTS;i++) {
 			dirtyFlags_[i] = false;
 	     	dstRect_[i] = new Rect(0,					i * partHeight,
-			                       0+Model.getBowlingScreenWidth(),		(i+1) * partHeight);
+			                       Model.getBowlingScreenWidth(),		(i+1) * partHeight);
 		}
 		// Must come after the rect loop, since each bitmap is scaled to its strip's size.
 		loadResorces(getResources());

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 public class Sound implements SoundEffectInterface {
     private MediaPlayer mp1_, mp2_;
-    float volume_ = (float)8.0;
+    float volume_ = 8.0f;
     boolean mute_ = false;	
     
     Sound(Context context)
