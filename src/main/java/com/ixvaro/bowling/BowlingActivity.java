@@ -166,7 +166,7 @@ public class BowlingActivity extends FragmentActivity{
     @Override
     protected void onDestroy() {
     	// Releases play-area resources before the activity is torn down. Once sound_ is null,
-    	// showOptionDialog leaves out the "IsMute" extra.
+    	// returnToOptions leaves out the "IsMute" extra.
     	pa_.releaseResources();    	
     	sound_ = null;
         super.onDestroy();
@@ -178,7 +178,7 @@ public class BowlingActivity extends FragmentActivity{
         // Back does not just close the screen. It returns score, mute state and goal to the
         // calling activity as RESULT_OK.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            showOptionDialog();
+            returnToOptions();
             isHandled = true;
         }
         else{
@@ -187,7 +187,7 @@ public class BowlingActivity extends FragmentActivity{
         return isHandled;
     }
 
-    private void showOptionDialog() {
+    private void returnToOptions() {
         int score = player_.getTotalScore();
         Intent intent = new Intent(BowlingActivity.this, MainActivity.class);
         // A zero total for the current game is replaced by lastScore_, the highest total recorded
@@ -204,7 +204,7 @@ public class BowlingActivity extends FragmentActivity{
         if(Model.isChallenge())
             showChallengerOverDialog();
         else
-            showOptionDialog();
+            returnToOptions();
     }
 
     protected boolean canFit(final int adWidth) {

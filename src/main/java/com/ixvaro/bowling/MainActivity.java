@@ -162,13 +162,13 @@ public class MainActivity extends FragmentActivity
 
 	public void onLevel1Clicked(View v) {
 		Model.setGameLevel(1);
-		updateScore();
+		updateSpeedSpinner();
 		doAction(BowlingActivity.DO_PLAY);
 	}
 	
 	public void onLevel2Clicked(View v) {
 		Model.setGameLevel(2);
-		updateScore();
+		updateSpeedSpinner();
 		doAction(BowlingActivity.DO_PLAY);
 	}	
 	
@@ -200,13 +200,13 @@ public class MainActivity extends FragmentActivity
 		final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		//retrieve values
 		highestScore_ = prefs.getInt("HighestScore", 0);
-		// 0 means no speed was saved yet; updateScore turns it into DEFAULT_BALL_SPEED before it
+		// 0 means no speed was saved yet; updateSpeedSpinner turns it into DEFAULT_BALL_SPEED before it
 		// is used as a spinner index.
 		ballSpeed_ = prefs.getInt("BallSpeed", 0);
 		fullScore_ = prefs.getInt("FullScore", 0);
 		goal_ = prefs.getInt("Goal", Model.GOAL);
 		Model.GOAL = goal_;
-		updateScore();
+		updateSpeedSpinner();
 		loadInHouseAd(quiWebview_);
 	}
 			
@@ -263,7 +263,7 @@ public class MainActivity extends FragmentActivity
 				submitScore();
 
 				isMute_ = data.getBooleanExtra("IsMute", false);
-				updateScore();
+				updateSpeedSpinner();
 			} else if (requestCode == HighScoreRestoreActivity.RETRIEVE_SCORE_CODE) {
 				int fullScore = data.getIntExtra("MaxScore", 0);
 				// A negative MaxScore signals that the retrieve failed; zero is accepted as a
@@ -363,7 +363,7 @@ public class MainActivity extends FragmentActivity
 	}
 	
 	
-	private void updateScore() {
+	private void updateSpeedSpinner() {
 		Spinner speedSpinner = (Spinner)findViewById(R.id.speedSpinner);
 		if (ballSpeed_ == 0) {ballSpeed_ = DEFAULT_BALL_SPEED;}
 		// The default speed of 4 selects spinner position 3.
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity
  	    }
  	} 
  	
-	public void onGameOverDialogDismissed() {
+	public void onHelpDialogDismissed() {
 	}
 	
 	 // The help dialog fragment
@@ -490,7 +490,7 @@ public class MainActivity extends FragmentActivity
  	    public void onDismiss(DialogInterface dialog) {
  	        super.onDismiss(dialog);
  	        if (getActivity() != null)
- 	            ((MainActivity) getActivity()).onGameOverDialogDismissed();
+ 	            ((MainActivity) getActivity()).onHelpDialogDismissed();
  	    }
      } 
 	    

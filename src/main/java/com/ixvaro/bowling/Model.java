@@ -21,7 +21,7 @@ class Model {
 	public static int APP_ID = 1;
 	public static int AD_HEIGHT = 50;
 	
-	static int WIDTH_DP = 53;
+	static int SCORE_FRAME_WIDTH = 53;
 	static int HEIGHT_DP = 52;
 	
 	static int ROW_SPACING_DP = 6;
@@ -113,8 +113,8 @@ class Model {
 			bowlingScreenWidth_ = Model.getMaxScreenWidth();
 		}		
 
-		// Despite its name this becomes a pixel width per visible score frame.
-		WIDTH_DP = (bowlingScreenWidth_/(ScoreView.VISIBLE_FRAMES));
+		// The pixel width of one visible score frame.
+		SCORE_FRAME_WIDTH = (bowlingScreenWidth_/(ScoreView.VISIBLE_FRAMES));
 		
 		if (isBigScreen()) {
 			// Both scales are set again here because the smaller-screen branch below changes these

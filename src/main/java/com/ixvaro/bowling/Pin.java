@@ -24,8 +24,8 @@ public class Pin implements ImpactListener
 	private int x_;
 	private int y_;
 	private int rowNo_;
-	private float SCALEX=1.0f;
-	private float SCALEY=1.0f;
+	private float scaleX_=1.0f;
+	private float scaleY_=1.0f;
 		
 	private int colliType_;
 	private int curImageIndex_;
@@ -117,8 +117,8 @@ public class Pin implements ImpactListener
 		curImageIndex_=0;
 		fc_.startFrameCount();
 		
-		SCALEY=1.0f;
-		SCALEX=1.0f;
+		scaleY_=1.0f;
+		scaleX_=1.0f;
 	}
 	
 	public void releaseResources()
@@ -133,17 +133,17 @@ public class Pin implements ImpactListener
 		{
 			if(colliType_==COLLISION_NONE)
 			{
-				SCALEY=1.0f;
-				SCALEX=1.0f;
+				scaleY_=1.0f;
+				scaleX_=1.0f;
 				
-				mat_.setScale(SCALEX, SCALEY);				
+				mat_.setScale(scaleX_, scaleY_);				
 				mat_.postTranslate(x_, y_);		
 			}
 			else
 			{
 				// The scale factors compound every frame. For example, 0.98 over 10 frames leaves
 				// about 0.82 of the height.
-				mat_.setScale(SCALEX, SCALEY);				
+				mat_.setScale(scaleX_, scaleY_);				
 				if(ballRef_!=null)
 				{
 				switch (colliType_)
@@ -155,7 +155,7 @@ public class Pin implements ImpactListener
 					break;
 				case Pin.BALL_COLLISION_CENTER:
 					y_-=Model.getPinSpeedY(ballRef_.getSpeedY())*0.9f;					
-					SCALEY*=0.98f;
+					scaleY_*=0.98f;
 					break;
 				case Pin.BALL_COLLISION_LEFT:
 					switch (rowNo_)
@@ -175,8 +175,8 @@ public class Pin implements ImpactListener
 						}
 					break;						
 					}
-					SCALEX*=0.99f;
-					SCALEY*=0.98f;			
+					scaleX_*=0.99f;
+					scaleY_*=0.98f;			
 					break;
 				case Pin.BALL_COLLISION_RIGHT:
 					switch (rowNo_)
@@ -198,8 +198,8 @@ public class Pin implements ImpactListener
 					break;						
 					}
 					
-					SCALEX*=0.99f ;
-					SCALEY*=0.98f ;
+					scaleX_*=0.99f ;
+					scaleY_*=0.98f ;
 					
 					break;
 				}
@@ -252,13 +252,13 @@ public class Pin implements ImpactListener
 	{
 		// x is the pin's centre, and x_ stores the left edge using the scaled width. For example,
 		// width 30 at scale 1 turns centre 100 into 85. getCenterPoint reverses this.
-		x_=x-(int) (SCALEX*pinwidth_)/2;
+		x_=x-(int) (scaleX_*pinwidth_)/2;
 		y_=y;
 	}
 	
 	void getCenterPoint(Point pt)
 	{
-		pt.x=x_+ (int) (SCALEX*pinwidth_)/2;
+		pt.x=x_+ (int) (scaleX_*pinwidth_)/2;
 		pt.y=y_;
 	}
 	
@@ -270,7 +270,7 @@ public class Pin implements ImpactListener
 	
 	int getRadius()
 	{
-		return (int) (radius_ *SCALEX);
+		return (int) (radius_ *scaleX_);
 	}
 	
 	Point getCollisionPoint()

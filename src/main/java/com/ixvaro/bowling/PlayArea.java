@@ -127,8 +127,8 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback{
 						                        dstRect_[2].height(),
 						                        true); 
 	}
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {}
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
+	public void surfaceCreated(SurfaceHolder holder) {
 		//restart our view thread if its not already running
 		if (!thread_.isAlive()){
 			// A Java thread cannot be started twice, so a new ViewThread replaces one that has
@@ -139,7 +139,7 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback{
 		}
 		soundRef_.init(playActRef_);
 	}
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		//stop our thread
 		if (thread_.isAlive()){
 			// The loop is told to exit and woken from its wait or sleep; a frame in progress

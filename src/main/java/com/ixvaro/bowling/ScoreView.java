@@ -36,7 +36,7 @@ public class ScoreView extends View {
 
 	public ScoreView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		width_ = Model.WIDTH_DP;
+		width_ = Model.SCORE_FRAME_WIDTH;
 		height_ = Model.applyDensity(Model.HEIGHT_DP);
 		for (int i = 0; i < NUM_FRAMES; i++) {
 			frames_[i] = new Frame(i);
