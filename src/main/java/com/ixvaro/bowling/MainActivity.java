@@ -200,8 +200,8 @@ public class MainActivity extends FragmentActivity
 		final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		//retrieve values
 		highestScore_ = prefs.getInt("HighestScore", 0);
-		// 0 means no speed was saved yet; updateSpeedSpinner turns it into DEFAULT_BALL_SPEED before it
-		// is used as a spinner index.
+		// 0 means no speed was saved yet; updateSpeedSpinner turns it into DEFAULT_BALL_SPEED before
+		// it is used as a spinner index.
 		ballSpeed_ = prefs.getInt("BallSpeed", 0);
 		fullScore_ = prefs.getInt("FullScore", 0);
 		goal_ = prefs.getInt("Goal", Model.GOAL);
